@@ -52,8 +52,8 @@ class EmasUtilitiesTest {
 		return serve(https, "https");
 	}
 
-	private URL serve(HttpServer started, String protocol) throws Exception {
-		server = started;
+	private URL serve(HttpServer created, String protocol) throws Exception {
+		server = created;
 		server.createContext("/", exchange -> {
 			byte[] body = TEXT.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, body.length);
