@@ -138,8 +138,9 @@ class TrustedCertificateManager {
 	        ks = KeyStore.getInstance("JKS");
 	        LOG.finest("Get keystore instance " + ks.toString());
 	        // Load KeyStore
-	        InputStream is = Cache.class.getResourceAsStream("emas.keystore");
-	        ks.load(is, storepass);
+	        try (InputStream is = Cache.class.getResourceAsStream("emas.keystore")) {
+	            ks.load(is, storepass);
+	        }
 	    } catch (KeyStoreException e) {
 	      	LOG.severe("Get JKS keystore instance exception");
             throw new LauncherException("Get JKS keystore instance exception", e);

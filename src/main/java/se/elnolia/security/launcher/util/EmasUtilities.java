@@ -91,7 +91,7 @@ public class EmasUtilities {
         	}
 			((HttpsURLConnection) urlConnection).setHostnameVerifier(new HostnameVerifier() {
 			    public boolean verify(String arg0, SSLSession arg1) {
-			        return true;
+			        return HttpsURLConnection.getDefaultHostnameVerifier().verify(arg0, arg1);
 			    }
 			});
         }

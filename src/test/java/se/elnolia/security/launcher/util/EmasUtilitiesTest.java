@@ -37,8 +37,8 @@ class EmasUtilitiesTest {
 		}
 	}
 
-	/** Starts an https server on 127.0.0.1 with the key of the given PKCS12 file and returns its URL. */
-	private URL httpsServer(String keyFile) throws Exception {
+	/** Starts an https server on the given address with the key of the given PKCS12 file and returns its URL. */
+	private URL httpsServer(String keyFile, String address) throws Exception {
 		KeyStore keys = KeyStore.getInstance("PKCS12");
 		try (InputStream in = getClass().getResourceAsStream("/" + keyFile)) {
 			keys.load(in, "changeme".toCharArray());
@@ -47,7 +47,7 @@ class EmasUtilitiesTest {
 		kmf.init(keys, "changeme".toCharArray());
 		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(kmf.getKeyManagers(), null, null);
-		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 0), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(context));
 		return serve(https, "https");
 	}
@@ -62,7 +62,7 @@ class EmasUtilitiesTest {
 			}
 		});
 		server.start();
-		return new URL(protocol + "://127.0.0.1:" + server.getAddress().getPort() + "/");
+		return new URL(protocol + "://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/");
 	}
 
 	private static String read(URL url) throws IOException {
@@ -76,18 +76,26 @@ class EmasUtilitiesTest {
 
 	@Test
 	void httpsFromAnEmasServerIsRead() throws Exception {
-		assertEquals(TEXT, read(httpsServer("emas-server.p12")));
+		assertEquals(TEXT, read(httpsServer("emas-server.p12", "127.0.0.1")));
 	}
 
 	@Test
 	void httpsFromAServerOutsideTheEmasSetIsRefused() throws Exception {
-		URL url = httpsServer("untrusted.p12");
+		URL url = httpsServer("untrusted.p12", "127.0.0.1");
 		assertThrows(SSLHandshakeException.class, () -> read(url));
 	}
 
 	@Test
+	void httpsFromAnEmasServerUnderANameItsCertificateDoesNotCarryIsRefused() throws Exception {
+		// The emas certificate names localhost and 127.0.0.1; 127.0.0.2 is the same machine under another name.
+		URL url = httpsServer("emas-server.p12", "127.0.0.2");
+		IOException refused = assertThrows(IOException.class, () -> read(url));
+		assertTrue(refused.getMessage().contains("hostname wrong"), refused.getMessage());
+	}
+
+	@Test
 	void testModeUsesTheDefaultTrustAndRefusesTheEmasServer() throws Exception {
-		URL url = httpsServer("emas-server.p12");
+		URL url = httpsServer("emas-server.p12", "127.0.0.1");
 		System.setProperty("TEST_MODE", "");
 		try {
 			assertThrows(SSLHandshakeException.class, () -> read(url));
