@@ -90,8 +90,8 @@ public class EmasUtilities {
 	            .getSocketFactory());
         	}
 			((HttpsURLConnection) urlConnection).setHostnameVerifier(new HostnameVerifier() {
-			    public boolean verify(String arg0, SSLSession arg1) {
-			        return HttpsURLConnection.getDefaultHostnameVerifier().verify(arg0, arg1);
+			    public boolean verify(String hostname, SSLSession session) {
+			        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 			    }
 			});
         }
