@@ -113,8 +113,7 @@ public class EmasUtilities {
 	public InputStream getInputStreamByUrl(URL url) throws IOException {
 		InputStream inputStream = null;
 		if (url.getProtocol().equalsIgnoreCase("https")) {
-			URLConnection httpsConnection = null;
-			httpsConnection = url.openConnection();
+			URLConnection httpsConnection = url.openConnection();
 			getInstance().enableNECertificateValidation(httpsConnection);
 			inputStream = httpsConnection.getInputStream();
 		} else {
